@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API (stubs/): only the members this project calls.
+package org.bukkit.inventory;
+
+public interface PlayerInventory {
+	ItemStack getItemInMainHand();
+
+	void setItemInMainHand(ItemStack item);
+}
