@@ -588,11 +588,9 @@ public class Coop {
 		
 		clear();
 		
-		try {
+		File file = new File(dataFolder, statFile);
 		
-			File file = new File(dataFolder, statFile);
-			
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			
 			// Must read in the same order as save writes.
 			circuits.readObject(reader);
@@ -603,8 +601,6 @@ public class Coop {
 			
 			if (!s.equals("End"))
 				throw new Exception("Bad Format");
-			
-			reader.close();
 		}
 		catch (Exception e) {
 			logger.info("load circuits failed.");
