@@ -108,10 +108,10 @@ public class Circuits {
             circuits.add(circuit);
             
             // Only circuits are saved, so the position map is rebuilt from each one's nodes.
-            Set<Long> x = new HashSet<>();
-            circuit.exportAllNodes(x);
+            Set<Long> allNodes = new HashSet<>();
+            circuit.exportAllNodes(allNodes);
             
-            for (long pos : x) {
+            for (long pos : allNodes) {
                 nodes.put(pos, circuit);
             }
         }
