@@ -14,7 +14,7 @@ class BitMapComputerTest extends ServerTest {
 		run("place 0 64 0 WHITE_CONCRETE\ntick 100");
 		String s = "";
 		for (char c : code.toCharArray())
-			s += run((c == '1' ? "hold NETHERITE_SWORD" : c == '0' ? "hold DIAMOND_SWORD" : "hold AIR") + "\nright 0 64 0");
+			s += run((c == '1' ? "hold NETHERITE_SWORD" : "hold DIAMOND_SWORD") + "\nright 0 64 0");
 		return s + run("tick 9");
 	}
 	
